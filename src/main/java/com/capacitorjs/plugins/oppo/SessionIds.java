@@ -1,0 +1,16 @@
+package com.capacitorjs.plugins.oppo;
+
+import java.util.UUID;
+
+/**
+ * The id is generated once per process when the class is first loaded and stays fixed until the
+ * process dies.
+ */
+public abstract class SessionIds {
+    public static final String sessionId;
+
+    static {
+        String uuid = UUID.randomUUID().toString();
+        sessionId = uuid;
+    }
+}
