@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 import androidx.appcompat.app.AppCompatActivity
 import com.getcapacitor.JSObject
 import com.google.android.material.snackbar.Snackbar
@@ -11,11 +12,10 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import contract.IntentSenderResultContract
-import installstate.InstallStateListener
 
 class GoogleUpdate {
   private var mAppUpdateInfo: AppUpdateInfo? = null
@@ -23,7 +23,7 @@ class GoogleUpdate {
   private lateinit var mFlexibleResultLauncher: ActivityResultLauncher<IntentSenderRequest>
   private lateinit var mAppUpdateManager: AppUpdateManager
   private lateinit var host: AppCompatActivity
-  var listener: InstallStateListener? = null
+  var listener: InstallStateUpdatedListener? = null
 
   fun checkAndUpdate() {
     mAppUpdateInfo?.let {
@@ -37,7 +37,7 @@ class GoogleUpdate {
         } else if (supportFlexible(it)) {
           // Replaces any earlier listener reference, so an older registration can no longer be
           // reached by unregisterListener.
-          listener = InstallStateListener { state ->
+          listener = InstallStateUpdatedListener { state ->
             if (state.installStatus() == InstallStatus.DOWNLOADED) {
               unregisterListener()
               popupSnackbarForCompleteUpdate()
@@ -50,23 +50,23 @@ class GoogleUpdate {
     }
   }
 
-  fun onCreate(activity: AppCompatActivity) {
+  fun onCreate(activity: AppCompatActivity, appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(activity.applicationContext)) {
     this.host = activity
     // Launchers must be registered here, before the activity is started, or
     // registerForActivityResult throws.
-    mImmediateResultLauncher = activity.registerForActivityResult(IntentSenderResultContract()) { activityResult ->
+    mImmediateResultLauncher = activity.registerForActivityResult(StartIntentSenderForResult()) { activityResult ->
       if (activityResult.resultCode != Activity.RESULT_OK) {
         // A declined or failed immediate update closes the host.
         host.finish()
       }
     }
-    mFlexibleResultLauncher = activity.registerForActivityResult(IntentSenderResultContract()) { activityResult ->
+    mFlexibleResultLauncher = activity.registerForActivityResult(StartIntentSenderForResult()) { activityResult ->
       if (activityResult.resultCode != Activity.RESULT_OK) {
         // A declined flexible flow drops the progress listener, since no download will follow.
         unregisterListener()
       }
     }
-    mAppUpdateManager = AppUpdateManagerFactory.create(activity.applicationContext)
+    mAppUpdateManager = appUpdateManager
     // The result is cached so that checkAndUpdate can act on it later; until this task succeeds,
     // checkAndUpdate does nothing.
     val appUpdateInfoTask = mAppUpdateManager.appUpdateInfo
@@ -101,7 +101,7 @@ class GoogleUpdate {
 
         if (appUpdateInfo.updateAvailability() ==  UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS ) {
           // If an in-app update is already running, resume the update.
-          if (supportImmediate(appUpdateInfo)) {
+          if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             mAppUpdateManager
               .startUpdateFlowForResult(
                 appUpdateInfo,

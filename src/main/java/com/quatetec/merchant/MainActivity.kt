@@ -16,9 +16,11 @@ import androidx.lifecycle.Observer
 import com.capacitorjs.plugins.oppo.ImageSaver
 import com.capacitorjs.plugins.oppo.PlaybackState
 import com.capacitorjs.plugins.oppo.PlaybackStateLiveData
+import com.capacitorjs.plugins.oppo.audio_play.AudioPlayer
+import com.capacitorjs.plugins.oppo.camera.BeautifyCameraPlugin
 import com.getcapacitor.BridgeActivity
+import com.getcapacitor.BridgeWebChromeClient
 import com.getcapacitor.JSObject
-import webchrome.CustomWebChromeClient
 import splash.SplashScreenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -99,6 +101,9 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Capacitor loads the registered plug-ins when the bridge starts in super.onCreate.
+        registerPlugin(BeautifyCameraPlugin::class.java)
+        registerPlugin(AudioPlayer::class.java)
         super.onCreate(savedInstanceState)
         bridge.webView.setOnLongClickListener(this)
         mGoogleUpdate.onCreate(this)
@@ -156,7 +161,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
         // Playback that has finished hides the splash at once and starts the update check and the
         // cold-start notification; playback that stopped without completing instead schedules a
         // hide 5000 ms later as a fallback.
-        PlaybackStateLiveData.playbackState.observe(this, Observer<PlaybackState> {
+        PlaybackStateLiveData.instance.observe(this, Observer<PlaybackState> {
             if (it.completed == true && it.playing == false) {
                 mSplashScreenManager.hide()
                 mGoogleUpdate.checkAndUpdate()
@@ -171,7 +176,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
     }
 
     private fun initWebChromeClient() {
-        bridge.setWebChromeClient(CustomWebChromeClient(bridge))
+        bridge.webView.webChromeClient = BridgeWebChromeClient(bridge)
     }
 
     override fun onPause() {
@@ -187,7 +192,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
             if (!picturesDir.mkdirs()) {
                 // Result codes sent to the web page: "0" saved, "2" directory or I/O failure, "3"
                 // nothing downloaded.
-                bridge.K0(
+                bridge.triggerWindowJSEvent(
                     SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString()
                 );
                 return;
@@ -201,7 +206,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
             try {
                 val inputStream: InputStream? = downloadImage(imageUrl)
                 if (inputStream == null) {
-                    bridge.K0(
+                    bridge.triggerWindowJSEvent(
                         SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "3").toString()
                     )
                     return@launch
@@ -211,12 +216,12 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
                 }
                 // When saveStream returns null nothing is sent back to the page.
                 if (file != null) {
-                    bridge.K0(
+                    bridge.triggerWindowJSEvent(
                         SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "0").toString()
                     )
                 }
             } catch (e: IOException) {
-                bridge.K0(SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString())
+                bridge.triggerWindowJSEvent(SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString())
             }
         }
     }
@@ -235,7 +240,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
                 } else {
                     value = JSObject().put(KEY_RESULT_CODE, "5")
                 }
-                bridge.K0(SAVE_IMAGE_TO_GALLERY, value.toString())
+                bridge.triggerWindowJSEvent(SAVE_IMAGE_TO_GALLERY, value.toString())
             }
         }
     }
