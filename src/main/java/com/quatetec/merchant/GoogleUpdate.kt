@@ -101,7 +101,7 @@ class GoogleUpdate {
 
         if (appUpdateInfo.updateAvailability() ==  UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS ) {
           // If an in-app update is already running, resume the update.
-          if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+          if (appUpdateInfo.updatePriority() >= HIGH_PRIORITY && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             mAppUpdateManager
               .startUpdateFlowForResult(
                 appUpdateInfo,

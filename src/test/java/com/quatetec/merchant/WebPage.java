@@ -44,13 +44,18 @@ public final class WebPage {
         }
     }
 
-    /** Starts MainActivity (created, started, resumed) after setting the WebView package that Capacitor checks. */
+    /** Starts MainActivity (created, started, resumed) as Android does. */
     public static ActivityController<MainActivity> start() {
+        return build().setup();
+    }
+
+    /** MainActivity not yet created, with the WebView package set that Capacitor checks. */
+    public static ActivityController<MainActivity> build() {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     /** Makes a plug-in call as the page does, then settles. */
