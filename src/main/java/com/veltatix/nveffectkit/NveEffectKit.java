@@ -507,7 +507,7 @@ public class NveEffectKit {
      */
     private void releaseRenderEffect() {
         getRenderEffectList(true);
-        List<NvsEffect> renderTrans = TransController.getInstance().releaseRenderTrans();
+        List<? extends NvsEffect> renderTrans = TransController.getInstance().releaseRenderTrans();
         if (renderEffects == null) {
             return;
         }

@@ -1,0 +1,33 @@
+package com.veltatix.nveffectkit.render;
+
+/**
+ * A width and height in pixels; mutable, so the renderer can swap them in place for a 90 or 270
+ * degree rotation.
+ */
+public class NveSize {
+
+    private int width;
+
+    private int height;
+
+    public NveSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+}
