@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import tracking.SessionTracker;
+import util.SessionTracker;
 
 @CapacitorPlugin(
         name = "BeautifyCamera",

@@ -25,11 +25,11 @@ import com.veltatix.nveffectkit.render.NveSize
 import com.veltatix.nveffectkit.render.enumeration.NveFormatType
 import com.veltatix.nveffectkit.render.enumeration.NveRenderError
 
-import h1.ActivityTracker
-import h1.BitmapHelper
-import h1.DimensionUtils
-import h1.ExitDialogFragment
-import h1.SessionTracker
+import util.ActivityTracker
+import util.BitmapHelper
+import util.DimensionUtils
+import util.ExitDialogFragment
+import util.SessionTracker
 
 import java.nio.ByteBuffer
 
@@ -167,7 +167,7 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     override fun onCreate(bundle: Bundle?) {
-        ActivityTracker.track(this)
+        ActivityTracker.register(this)
         super.onCreate(bundle)
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         setContentView(R.layout.activity_beautify_picture)
