@@ -26,7 +26,10 @@ class LoadingDialogFragment : DialogFragment() {
     0.5f,
     Animation.RELATIVE_TO_SELF,
     0.5f
-  )
+  ).apply {
+    duration = 1000
+    repeatCount = Animation.INFINITE
+  }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     // Runs before the view is inflated, because the title feature must be requested before content
@@ -43,6 +46,7 @@ class LoadingDialogFragment : DialogFragment() {
     // it is not tied to this dialog's lifetime.
     val view = inflater.inflate(R.layout.dialog_loading, container, false)
     ImageLoader.with(requireActivity().application).newRequest().load(R.drawable.loading).into(view.findViewById<ImageView>(R.id.loading_progress))
+    view.findViewById<ImageView>(R.id.loading_progress).startAnimation(spinAnimation)
     return view
   }
 

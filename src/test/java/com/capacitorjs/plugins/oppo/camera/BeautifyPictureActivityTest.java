@@ -1,7 +1,6 @@
 package com.capacitorjs.plugins.oppo.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.capacitorjs.plugins.oppo.R;
 
@@ -41,7 +42,8 @@ public class BeautifyPictureActivityTest {
 
         beautify.performClick();
         Flows.idle();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("LoadingFragment"));
+        DialogFragment loading = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LoadingFragment");
+        assertTrue(loading.requireView().findViewById(R.id.loading_progress).getAnimation().hasStarted());
         // No GL thread draws under Robolectric: the frame it would draw after requestRender().
         GLSurfaceView.Renderer renderer = Flows.field(screen.findViewById(R.id.GLView), "mRenderer");
         renderer.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
