@@ -214,11 +214,13 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
                 val file = inputStream.use {
                     ImageSaver.saveStream(it, this@MainActivity, imageName, null)
                 }
-                // When saveStream returns null nothing is sent back to the page.
+                // When saveStream returns null the page is told of an I/O failure ("2").
                 if (file != null) {
                     bridge.triggerWindowJSEvent(
                         SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "0").toString()
                     )
+                } else {
+                    bridge.triggerWindowJSEvent(SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString())
                 }
             } catch (e: IOException) {
                 bridge.triggerWindowJSEvent(SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString())

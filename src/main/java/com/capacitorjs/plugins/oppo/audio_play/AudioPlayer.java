@@ -30,7 +30,8 @@ public class AudioPlayer extends Plugin {
 
     @PluginMethod
     public void play(PluginCall call) {
-        // Volume changes and playback are done on the UI thread; the call is never resolved here.
+        // Volume changes and playback are done on the UI thread; the call is resolved once playback
+        // has started.
         getActivity().runOnUiThread(() -> {
             int streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Music volume is forced to its maximum on every play request.
@@ -47,6 +48,7 @@ public class AudioPlayer extends Plugin {
             for (var i = 0; i<times ; i++){
                 AudioAssetPlayer.getInstance().play(getContext(), assetId, stopId);
             }
+            call.resolve();
         });
     }
 
@@ -58,6 +60,7 @@ public class AudioPlayer extends Plugin {
             // Only records the path for the id; a later entry for the same id replaces the earlier
             // one.
             AudioAssetPlayer.assetPaths.put(assetId, assetPath);
+            call.resolve();
         });
     }
 
@@ -68,6 +71,7 @@ public class AudioPlayer extends Plugin {
             var assetId = call.getString("assetId");
             var stopId = call.getString("stopId");
             AudioAssetPlayer.getInstance().stop(assetId, stopId);
+            call.resolve();
         });
     }
 }

@@ -45,11 +45,18 @@ public class BeautifyCameraPlugin extends Plugin {
     private static final String JSON_BASE64_STRING = "base64String";
 
     // Shared by both permission requests; the original method name decides which flow resumes
-    // after the user answers.
+    // after the user answers. A denial rejects the call, since resuming would only ask again.
     @PermissionCallback
     private void cameraPermissionsCallback(PluginCall call) {
         if (call.getMethodName().equals("openCamera")) {
-            openCamera(call);
+            if (getPermissionState("camera") != PermissionState.GRANTED) {
+                call.reject("User denied camera permission");
+            } else {
+                openCamera(call);
+            }
+        } else if (getPermissionState(Build.VERSION.SDK_INT < 30 ? "photos"
+                : Build.VERSION.SDK_INT < 33 ? "readExternalStorage" : "media") != PermissionState.GRANTED) {
+            call.reject("User denied photos permission");
         } else {
             pickImages(call);
         }
@@ -128,7 +135,7 @@ public class BeautifyCameraPlugin extends Plugin {
         if (data == null) {
             call.reject("No image picked");
         } else {
-            // When either extra is empty, the call is neither resolved nor rejected.
+            // When either extra is empty, no image came back.
             if (!TextUtils.isEmpty(data.getStringExtra("format")) && !TextUtils.isEmpty(data.getStringExtra("OUT_FILE_STRING"))) {
                 String filePath = data.getStringExtra("OUT_FILE_STRING");
                 File file = new File(filePath);
@@ -149,6 +156,8 @@ public class BeautifyCameraPlugin extends Plugin {
                     call.reject("No image picked");
                 }
 
+            } else {
+                call.reject("No image picked");
             }
         }
     }

@@ -118,8 +118,9 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         // The output is released on every path, including render errors and save failures.
         NveEffectKit.getInstance().recycleOutput(output)
         // Cleared after the render, even when it fails, so later frames do not render again; on
-        // failure the loading dialog stays open.
+        // failure the loading dialog is closed and the original stays shown.
         beautifyPending = false
+        if (beautifiedBitmap == null) beautifyButton?.post { LoadingDialogFragment.dismiss(supportFragmentManager) }
     }
 
     private fun initEffectKit() {
@@ -299,6 +300,9 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         }
         val saveButton = findViewById<View>(R.id.save_btn)
         saveButton.setOnClickListener { view ->
+            // Nothing happens while there is no file to return: the original is still being saved,
+            // or the beautified file could not be written.
+            if (this@BeautifyPictureActivity.outputPath == null) return@setOnClickListener
             val intent = Intent()
             intent.putExtra("format", "webp")
             intent.putExtra("OUT_FILE_STRING", this@BeautifyPictureActivity.outputPath)

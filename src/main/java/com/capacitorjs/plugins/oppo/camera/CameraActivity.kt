@@ -151,9 +151,9 @@ class CameraActivity : AppCompatActivity() {
             configureTransform()
         }
 
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture) = false
+        // Returning true lets the TextureView release the SurfaceTexture; the camera is already
+        // closed in onPause.
+        override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture) = true
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) = Unit
     }
@@ -308,10 +308,10 @@ class CameraActivity : AppCompatActivity() {
                 degrees = 90
             }
             Surface.ROTATION_180 -> {
-                degrees = 270
+                degrees = 180
             }
             Surface.ROTATION_270 -> {
-                degrees = 180
+                degrees = 270
             }
         }
         val cameraId = getCameraId(this.cameraFacing) ?: return 0

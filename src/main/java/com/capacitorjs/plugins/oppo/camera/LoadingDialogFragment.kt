@@ -72,7 +72,7 @@ class LoadingDialogFragment : DialogFragment() {
     fun show(fm: FragmentManager) {
       val f = findLoadingFragment(fm)
       f?.dismiss()
-      LoadingDialogFragment().show(fm, "LoadingFragment")
+      LoadingDialogFragment().showNow(fm, "LoadingFragment")
     }
   }
 }

@@ -2,6 +2,7 @@ package com.capacitorjs.plugins.oppo.audio_play;
 
 import static android.media.AudioManager.STREAM_MUSIC;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
@@ -80,6 +81,10 @@ public class AudioPlayerTest {
         assertEquals(State.END, player.getState());
         idle(1000);
         assertEquals(1, players.size());
+        for (String method : new String[] {"preload", "play", "stop"}) {
+            assertTrue(method, WebPage.scripts(activity).stream()
+                    .anyMatch(js -> js.contains("\"callbackId\":\"" + method + "\"") && js.contains("\"success\":true")));
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class BeautifyCameraPluginTest {
     }
 
     @Test
-    public void permissionsAreAskedPerSdkLevelAndTheAnswerResumesTheMethodCalled() {
+    public void permissionsAreAskedPerSdkLevelTheAnswerResumesTheMethodCalledAndADenialRejects() {
         MainActivity main = WebPage.start().get();
         assertEquals(asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), pickPermissionsAt(main, 29));
         assertEquals(asList(READ_EXTERNAL_STORAGE), pickPermissionsAt(main, 32));
@@ -68,14 +69,23 @@ public class BeautifyCameraPluginTest {
 
         WebPage.call(main, "BeautifyCamera", "openCamera", "camera", new JSObject());
         assertEquals(asList(CAMERA), asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
-        assertEquals(CameraActivity.class.getName(), grantLastAsked(main).getComponent().getClassName());
+        assertEquals(CameraActivity.class.getName(), answerLastAsked(main, PackageManager.PERMISSION_GRANTED).getComponent().getClassName());
+
+        shadowOf(main.getApplication()).denyPermissions(CAMERA);
+        for (String method : new String[] {"openCamera", "pickImages"}) {
+            WebPage.call(main, "BeautifyCamera", method, "denied" + method, new JSObject());
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            answerLastAsked(main, PackageManager.PERMISSION_DENIED);
+            assertSame(asked, shadowOf(main).getLastRequestedPermission());
+            assertTrue(Flows.result(main, "denied" + method).contains("User denied"));
+        }
     }
 
     @Test
-    public void cameraResultWithoutDataOrFileRejectsAndWithEmptyExtrasStaysUnsettled() {
+    public void cameraResultWithoutDataExtrasOrFileRejects() {
         MainActivity main = Flows.start(CAMERA);
         assertTrue(cameraResult(main, "noData", null).contains("No image picked"));
-        assertNull(cameraResult(main, "emptyExtras", new Intent().putExtra("format", "")));
+        assertTrue(cameraResult(main, "emptyExtras", new Intent().putExtra("format", "")).contains("No image picked"));
         Intent missing = new Intent().putExtra("format", "webp").putExtra("OUT_FILE_STRING", "/missing.webp");
         assertTrue(cameraResult(main, "missingFile", missing).contains("No image picked"));
     }
@@ -91,7 +101,7 @@ public class BeautifyCameraPluginTest {
         try {
             WebPage.call(main, "BeautifyCamera", "pickImages", "sdk" + sdk, new JSObject());
             String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-            assertEquals(Intent.ACTION_PICK, grantLastAsked(main).getAction());
+            assertEquals(Intent.ACTION_PICK, answerLastAsked(main, PackageManager.PERMISSION_GRANTED).getAction());
             shadowOf(main.getApplication()).denyPermissions(asked);
             Arrays.sort(asked);
             return asList(asked);
@@ -100,17 +110,19 @@ public class BeautifyCameraPluginTest {
         }
     }
 
-    /** The user grants what was asked last; returns the activity the resumed call started. */
-    private static Intent grantLastAsked(MainActivity main) {
+    /** The user answers what was asked last; returns the activity started last. */
+    private static Intent answerLastAsked(MainActivity main, int answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        }
         int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, answer);
         // As Android hands the answer back (it also ends the pending request).
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
         ReflectionHelpers.callInstanceMethod(main, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, result));
         WebPage.settle(main);
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }

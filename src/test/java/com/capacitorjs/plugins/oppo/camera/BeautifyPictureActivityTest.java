@@ -1,6 +1,7 @@
 package com.capacitorjs.plugins.oppo.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.capacitorjs.plugins.oppo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -44,10 +47,7 @@ public class BeautifyPictureActivityTest {
         Flows.idle();
         DialogFragment loading = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LoadingFragment");
         assertTrue(loading.requireView().findViewById(R.id.loading_progress).getAnimation().hasStarted());
-        // No GL thread draws under Robolectric: the frame it would draw after requestRender().
-        GLSurfaceView.Renderer renderer = Flows.field(screen.findViewById(R.id.GLView), "mRenderer");
-        renderer.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
-        Flows.idle();
+        drawFrame(screen);
         Bitmap beautified = shown(image);
         assertSame(Flows.field(screen, "beautifiedBitmap"), beautified);
         assertEquals(original.getWidth() + "x" + original.getHeight(), beautified.getWidth() + "x" + beautified.getHeight());
@@ -68,6 +68,35 @@ public class BeautifyPictureActivityTest {
         BeautifyPictureActivity second = Flows.openBeautify(intent);
         Flows.exit(second);
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aBeautifyThatCannotBeWrittenClosesTheLoadingDialogAndSaveWaitsForAFile() throws Exception {
+        BeautifyPictureActivity screen = Flows.openBeautify(Flows.pickPicture(Flows.start(Manifest.permission.READ_MEDIA_IMAGES)));
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        // A folder where the beautified file goes, so writing it fails.
+        assertTrue(new File(screen.getCacheDir(), "beautify_file_name.jpg").mkdir());
+        screen.findViewById(R.id.beautify_btn).performClick();
+        drawFrame(screen);
+        assertNull(fragments.findFragmentByTag("LoadingFragment"));
+        assertSame(Flows.field(screen, "originalBitmap"), shown(screen.findViewById(R.id.image)));
+
+        LoadingDialogFragment.Companion.show(fragments);
+        LoadingDialogFragment.Companion.dismiss(fragments);
+        Flows.idle();
+        assertNull(fragments.findFragmentByTag("LoadingFragment"));
+
+        // Save tapped while the original is still being saved in the background.
+        ReflectionHelpers.setField(screen, "outputPath", null);
+        screen.findViewById(R.id.save_btn).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    /** No GL thread draws under Robolectric: the frame it would draw after requestRender(). */
+    private static void drawFrame(BeautifyPictureActivity screen) {
+        GLSurfaceView.Renderer renderer = Flows.field(screen.findViewById(R.id.GLView), "mRenderer");
+        renderer.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null));
+        Flows.idle();
     }
 
     private static Bitmap shown(ImageView image) {
