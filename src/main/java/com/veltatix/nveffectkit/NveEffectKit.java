@@ -122,32 +122,34 @@ public class NveEffectKit {
     }
 
     public void destroy() {
-        // destroy runs at most once until initialize is called again. It does not take
-        // mRenderLock; renderEffect checks hasDestroyed under that lock and then refuses to
-        // render.
-        if (hasDestroyed) {
-            return;
+        // destroy runs at most once until initialize is called again. It takes mRenderLock, so it
+        // waits for a render in progress; renderEffect checks hasDestroyed under that lock and then
+        // refuses to render.
+        synchronized (mRenderLock) {
+            if (hasDestroyed) {
+                return;
+            }
+            hasDestroyed = true;
+            if (renderEffects != null) {
+                renderEffects.clear();
+                renderEffects = null;
+            }
+            if (discardedEffects != null) {
+                discardedEffects.clear();
+                discardedEffects = null;
+            }
+            if (customEffects != null) {
+                customEffects.clear();
+                customEffects = null;
+            }
+            // The stored effects are released before the SDK context is closed.
+            releaseNveEffect();
+            // Human detection is closed only when the AR module is present.
+            if (NvsEffectSdkContext.hasARModule() == 1) {
+                NvsEffectSdkContext.closeHumanDetection();
+            }
+            NvsEffectSdkContext.close();
         }
-        hasDestroyed = true;
-        if (renderEffects != null) {
-            renderEffects.clear();
-            renderEffects = null;
-        }
-        if (discardedEffects != null) {
-            discardedEffects.clear();
-            discardedEffects = null;
-        }
-        if (customEffects != null) {
-            customEffects.clear();
-            customEffects = null;
-        }
-        // The stored effects are released before the SDK context is closed.
-        releaseNveEffect();
-        // Human detection is closed only when the AR module is present.
-        if (NvsEffectSdkContext.hasARModule() == 1) {
-            NvsEffectSdkContext.closeHumanDetection();
-        }
-        NvsEffectSdkContext.close();
     }
 
     /**
@@ -525,6 +527,11 @@ public class NveEffectKit {
             effect.release();
         }
         renderEffects.clear();
+        // The custom effects were released above, so they are dropped too and no later render
+        // uses them; add new ones after initialize.
+        if (customEffects != null) {
+            customEffects.clear();
+        }
         MakeUpController.getInstance().releaseRenderFilters();
     }
 

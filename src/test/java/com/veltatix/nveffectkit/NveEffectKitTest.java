@@ -24,6 +24,7 @@ import com.veltatix.nveffectkit.controller.makeup.MakeUpController;
 import com.veltatix.nveffectkit.controller.microShape.MicroShapeController;
 import com.veltatix.nveffectkit.controller.render.TransController;
 import com.veltatix.nveffectkit.controller.shape.ShapeController;
+import com.veltatix.nveffectkit.entity.Beauty;
 import com.veltatix.nveffectkit.entity.EffectContent;
 import com.veltatix.nveffectkit.entity.Filter;
 import com.veltatix.nveffectkit.entity.NveEffectItem;
@@ -56,11 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 /**
@@ -95,11 +99,14 @@ public class NveEffectKitTest {
         assertFalse(kit.init(app, licence.getPath()));
         kit.setBeauty(enabled(new NveBeauty()));
         kit.addFilter(new NveFilter("filter-package"));
+        NvsVideoEffect released = effect("Sharpen");
+        kit.addEffect(released);
 
         kit.cleanUp();
         assertTrue(BeautyController.getInstance().getRenderVideoEffectList().isEmpty());
         assertTrue(FilterController.getInstance().getFilterEffect().isEmpty());
         kit.initialize();
+        assertFalse(kit.removeEffect(released));
         kit.addEffect(effect("Sharpen"));
         assertEquals(NveRenderError.NO_ERROR, kit.renderEffect(bufferInput(NveRenderMode.BUFFER_BUFFER, new byte[16])).getErrorCode());
     }
@@ -115,10 +122,14 @@ public class NveEffectKitTest {
         assertEquals(Arrays.toString(pixels), Arrays.toString(output.getImageBuffer().getData()));
 
         kit.recycleOutput(output);
-        NveRenderOutput textureOutput = kit.renderEffect(bufferInput(NveRenderMode.BUFFER_TEXTURE, pixels));
+        NveRenderInput rotated = bufferInput(NveRenderMode.BUFFER_TEXTURE, pixels);
+        rotated.getImageBuffer().setSize(new NveSize(4, 1));
+        rotated.getImageBuffer().setDisplayRotation(90);
+        NveRenderOutput textureOutput = kit.renderEffect(rotated);
         assertSame(output, textureOutput);
         assertEquals(NveRenderError.NO_ERROR, textureOutput.getErrorCode());
         assertTrue(textureOutput.getTexture().getTextureId() > 0);
+        assertEquals(4, rotated.getImageBuffer().getSize().getWidth());
 
         assertNull(TransController.getInstance().releaseRenderTrans().get(0));
         NveRenderOutput flipped = kit.renderEffect(textureInput(1000, NveTextureLayout.UP_SIDE_DOWN));
@@ -209,6 +220,8 @@ public class NveEffectKitTest {
     public void setMicroShapeWritesDegreesAndKeyValuesAndZeroesThemWhenDisabled() {
         NveMicroShape microShape = enabled(new NveMicroShape());
         microShape.setMicroShapeData(NveMicroShapeTypeEnum.EYE_WIDTH, new NveMicroShapeData(0.5f, "eye-width-package"));
+        // Before the AR scene effect exists the controller applies nothing
+        MicroShapeController.getInstance().applyMicroShape(microShape);
         kit.setMicroShape(microShape);
         assertEquals(0.5f, microShape.getDegreeByType(NveMicroShapeTypeEnum.EYE_WIDTH), 0);
         microShape.setDegreeByType(NveMicroShapeTypeEnum.EYE_WIDTH, 0.25f);
@@ -224,22 +237,24 @@ public class NveEffectKitTest {
 
     // Job 17
     @Test
-    public void setMakeupAppliesSingleItemsAndComposeFiltersAndRemovesThemWhenDisabled() {
+    public void setMakeupAppliesSingleItemsAndComposeFiltersAndRemovesThemWhenDisabled() throws Exception {
         NveSingleMakeUp lip = new NveSingleMakeUp();
         lip.setPackageID("lip-package");
         lip.setCurrentColor(new NvsColor(1, 0, 0, 1));
         lip.setIntensity(0.5f);
         EffectContent content = new EffectContent();
-        content.setBeauty(new ArrayList<>());
         content.setFilter(new ArrayList<>(Collections.singletonList(new Filter(0, 0, "compose-lut", 0.25f))));
         NveComposeMakeup compose = new NveComposeMakeup();
         compose.setEffectContent(content);
         NveMakeup makeup = enabled(new NveMakeup());
         makeup.addSingleMakeUp(NveMakeupTypeEnum.Lip, lip);
         makeup.setComposeMakeup(compose);
+        // Before the AR scene effect exists the controller applies nothing
+        MakeUpController.getInstance().applyMakeup(makeup);
         kit.setMakeup(makeup);
 
         assertEquals(1f, arScene().getColorVal("Makeup Lip Color").r, 0);
+        assertEquals(1f, makeup.getColorByType(NveMakeupTypeEnum.Lip).r, 0);
         assertEquals(0.5f, makeup.getIntensityByType(NveMakeupTypeEnum.Lip), 0);
         MakeUpController controller = MakeUpController.getInstance();
         NvsVideoEffect lut = controller.getRenderFilters().get(0);
@@ -253,6 +268,17 @@ public class NveEffectKitTest {
         assertEquals(Collections.singletonList(lut), controller.getClearFilters());
         kit.renderEffect(bufferInput(NveRenderMode.BUFFER_BUFFER, new byte[16]));
         assertTrue(controller.getClearFilters().isEmpty());
+
+        // A ColorCorrect beauty entry adds one filter, however often the package is applied
+        content.setBeauty(Collections.singletonList(new ColorCorrect()));
+        makeup.setEnable(true);
+        kit.setMakeup(makeup);
+        makeup.setEnable(false);
+        kit.setMakeup(makeup);
+        makeup.setEnable(true);
+        kit.setMakeup(makeup);
+        assertEquals(2, controller.getRenderFilters().size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(compose);
     }
 
     // Job 18
@@ -267,6 +293,7 @@ public class NveEffectKitTest {
         NvsVideoEffect effect = controller.getFilterEffect().get(0);
         assertEquals("filter-package", effect.getVideoFxPackageId());
         assertEquals(0.5, effect.getFloatVal("Lut Strength"), 0);
+        assertEquals(1f, filter.getFilterIntensity(), 0);
         filter.setFilterIntensity(0.75f);
         filter.setKeyValue("Lut Strength", 0.25f);
         assertEquals(0.75f, filter.getFilterIntensity(), 0);
@@ -304,12 +331,18 @@ public class NveEffectKitTest {
     }
 
     @Test
-    public void anEmptyEffectListPassesTheInputThrough() {
+    public void anEmptyEffectListPassesTheInputThroughAndCleanUpLeavesItToTheCaller() {
         NveRenderInput input = bufferInput(NveRenderMode.BUFFER_BUFFER, new byte[16]);
+        input.setTexture(null);
         NveRenderOutput output = kit.renderEffect(input);
         assertEquals(NveRenderError.NO_ERROR, output.getErrorCode());
         assertSame(input.getImageBuffer(), output.getImageBuffer());
-        assertEquals(9, kit.renderEffect(textureInput(9, NveTextureLayout.DOWN_SIDE_UP)).getTexture().getTextureId());
+        NveRenderOutput textureOutput = kit.renderEffect(textureInput(9, NveTextureLayout.DOWN_SIDE_UP));
+        assertEquals(9, textureOutput.getTexture().getTextureId());
+
+        kit.recycleOutput(textureOutput);
+        kit.cleanUp();
+        assertEquals(9, textureOutput.getTexture().getTextureId());
     }
 
     @Test
@@ -330,9 +363,29 @@ public class NveEffectKitTest {
     }
 
     @Test
-    public void renderIsRefusedAfterDestroy() {
+    public void destroyWaitsForARenderInProgressAndLaterRendersAreRefused() throws Exception {
         kit.addEffect(effect("Sharpen"));
-        kit.destroy();
+        CompletableFuture<Void> rendering = new CompletableFuture<>();
+        CompletableFuture<Void> finish = new CompletableFuture<>();
+        NveRenderInput input = bufferInput(NveRenderMode.BUFFER_BUFFER, new byte[16]);
+        input.setConfig(new NveRenderConfig() {
+            @Override
+            public int getCameraOrientation() {
+                rendering.complete(null);
+                finish.join();
+                return 0;
+            }
+        }.setRenderMode(NveRenderMode.BUFFER_BUFFER));
+        CompletableFuture<NveRenderOutput> output = CompletableFuture.supplyAsync(() -> kit.renderEffect(input));
+        rendering.join();
+        Thread destroyer = new Thread(kit::destroy);
+        destroyer.start();
+        destroyer.join(500);
+        boolean destroyWaited = destroyer.isAlive();
+        finish.complete(null);
+        assertTrue(destroyWaited);
+        assertEquals(NveRenderError.NO_ERROR, output.join().getErrorCode());
+        destroyer.join();
         assertNull(kit.renderEffect(bufferInput(NveRenderMode.BUFFER_BUFFER, new byte[16])));
     }
 
@@ -340,6 +393,16 @@ public class NveEffectKitTest {
     public void initIsRefusedWithoutALicence() {
         assertFalse(kit.init(app, ""));
         assertFalse(kit.init(app, null));
+    }
+
+    /**
+     * A compose package's beauty entry of type ColorCorrect, as the package's JSON gives it.
+     */
+    private static class ColorCorrect extends Beauty {
+        @Override
+        public String getType() {
+            return "ColorCorrect";
+        }
     }
 
     private static <T extends NveEffectItem> T enabled(T item) {

@@ -1,11 +1,12 @@
 package com.veltatix.nveffectkit.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Des: common fields of the entries of a compose makeup package
  */
-public class BaseParam {
+public class BaseParam implements Serializable {
     /**
      * Protected so subclasses such as Filter can assign them directly.
      */

@@ -1,11 +1,12 @@
 package com.veltatix.nveffectkit.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Des:美颜相关所有特效汇总
  */
-public class EffectContent {
+public class EffectContent implements Serializable {
     /**
      * Each list is null until its setter runs. Getters return the stored list itself, so changes
      * made through it alter this object.

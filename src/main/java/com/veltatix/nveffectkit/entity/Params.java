@@ -1,10 +1,12 @@
 package com.veltatix.nveffectkit.entity;
 
+import java.io.Serializable;
+
 /**
  * Des: one effect parameter; type says how value is written ("path", "float", "double", "int",
  * "boolean" or "string")
  */
-public class Params {
+public class Params implements Serializable {
     private String type;
     private String key;
     private Object value;

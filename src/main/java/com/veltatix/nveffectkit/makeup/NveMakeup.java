@@ -44,17 +44,16 @@ public class NveMakeup extends NveEffectItem {
     }
 
     /**
-     * Despite the name this returns a float; 0 is returned when the type has never been added,
-     * without asking the controller.
+     * null is returned when the type has never been added, without asking the controller.
      */
-    public float getColorByType(NveMakeupTypeEnum type) {
+    public NvsColor getColorByType(NveMakeupTypeEnum type) {
         NveSingleMakeUp nveSingleMakeUp;
-        float intensity = 0;
+        NvsColor color = null;
         if (!singleMakeUpHashMap.isEmpty() && singleMakeUpHashMap.containsKey(type)) {
             nveSingleMakeUp = singleMakeUpHashMap.get(type);
-            intensity = MakeUpController.getInstance().getSingleMakeupColor(type);
+            color = MakeUpController.getInstance().getSingleMakeupColor(type);
         }
-        return intensity;
+        return color;
     }
 
     public NveComposeMakeup getComposeMakeup() {

@@ -76,9 +76,8 @@ public class NveEffectRender {
             if (output == null) {
                 continue;
             }
-            // Forced to true so pooled outputs that borrowed the input texture still free their
-            // own resources here.
-            output.updateReleaseState(true);
+            // A pooled output that borrowed the input texture and buffer frees nothing here; they
+            // belong to the caller.
             output.cleanup();
         }
         mOutputContainer.clear();
@@ -144,11 +143,14 @@ public class NveEffectRender {
                 // 没有特效时直接把输入透传为输出
                 renderOutput.cleanup();
                 NveTexture outputTexture = renderOutput.getTexture();
-                outputTexture.setMirror(renderInput.getTexture().isMirror());
-                outputTexture.setTextureId(renderInput.getTexture().getTextureId());
-                outputTexture.setTextureType(renderInput.getTexture().getTextureType());
-                outputTexture.setTextureLayout(renderInput.getTexture().getTextureLayout());
-                outputTexture.setSize(renderInput.getTexture().getSize());
+                // A BUFFER_BUFFER input may carry no texture; then only its buffer is passed on.
+                if (renderInput.getTexture() != null) {
+                    outputTexture.setMirror(renderInput.getTexture().isMirror());
+                    outputTexture.setTextureId(renderInput.getTexture().getTextureId());
+                    outputTexture.setTextureType(renderInput.getTexture().getTextureType());
+                    outputTexture.setTextureLayout(renderInput.getTexture().getTextureLayout());
+                    outputTexture.setSize(renderInput.getTexture().getSize());
+                }
                 renderOutput.setImageBuffer(renderInput.getImageBuffer());
                 // The output now shares the input texture and buffer, so it must not destroy them
                 // on cleanup.
@@ -230,9 +232,10 @@ public class NveEffectRender {
                 renderOutput.getTexture().setTextureLayout(renderInput.getTexture().getTextureLayout());
                 break;
             case BUFFER_TEXTURE:
-                NveSize size = renderInput.getImageBuffer().getSize();
-                // For 90 or 270 rotation width and height are swapped in place, so the caller's
-                // NveSize is changed too, e.g. 1280x720 becomes 720x1280.
+                NveSize size = new NveSize(renderInput.getImageBuffer().getSize().getWidth(),
+                        renderInput.getImageBuffer().getSize().getHeight());
+                // For 90 or 270 rotation width and height are swapped in this copy, so the caller's
+                // NveSize stays as given, e.g. 1280x720 is rendered as 720x1280.
                 if (displayRotation == 90 || displayRotation == 270) {
                     int width = size.getWidth();
                     size.setWidth(size.getHeight());

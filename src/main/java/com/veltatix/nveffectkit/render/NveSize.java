@@ -1,8 +1,7 @@
 package com.veltatix.nveffectkit.render;
 
 /**
- * A width and height in pixels; mutable, so the renderer can swap them in place for a 90 or 270
- * degree rotation.
+ * A width and height in pixels; mutable.
  */
 public class NveSize {
 

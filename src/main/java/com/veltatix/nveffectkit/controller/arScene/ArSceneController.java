@@ -57,9 +57,9 @@ public class ArSceneController {
         if (isBeauty_shape_enable) {
             enableBeautyEffect(true);
             enableShapeEffect(true);
-            // For example state 8 gives 8-8-2 < 0, so advanced intensity is set to 0. State 10
-            // gives 0, so the intensity is kept.
-            if (state - STATE_BEAUTY_SHAPE - STATE_BEAUTY < 0) {
+            // Without the beauty bit (for example state 8 or 12) advanced intensity is set to 0;
+            // with it (state 10) the intensity is kept.
+            if ((state & STATE_BEAUTY) == 0) {
                 // 实现 抠图美颜浓度调节为0 完全不美颜，非抠图开启
                 mArSceneFaceEffect.setFloatVal(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY, 0);
             }

@@ -113,10 +113,10 @@ public class BeautyBlurController {
         NvsEffect arSceneFaceEffect = ArSceneController.getInstance().getArSceneFaceEffect();
         if (arSceneFaceEffect == null) {
             NveLog.e(TAG, "getBlurIntensity: arSceneFaceEffect is null!");
-            // With no effect, the advanced intensity is preferred only when both advanced keys
-            // were stored, even if enable was stored as false.
+            // With no effect, the advanced intensity is preferred only when advanced was stored as
+            // enabled and its intensity was stored.
             if (beauty.getHashMap() != null) {
-                if (beauty.getHashMap().containsKey(NveBeautyParams.ADVANCED_BEAUTY_ENABLE) &&
+                if (Boolean.TRUE.equals(beauty.getHashMap().get(NveBeautyParams.ADVANCED_BEAUTY_ENABLE)) &&
                         beauty.getHashMap().containsKey(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY)) {
                     Float value = (Float) beauty.getHashMap().get(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY);
                     return value;

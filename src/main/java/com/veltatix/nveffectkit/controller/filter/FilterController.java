@@ -62,8 +62,10 @@ public class FilterController {
                 // an installed package.
                 NvsVideoEffect videoEffect = NvsEffectSdkContext.getInstance().createVideoEffect(nveFilter.getPackageID(), videoRes);
                 if (videoEffect != null) {
-                    videoEffect.setFilterIntensity(nveFilter.getFilterIntensity());
+                    // Listed first: the filter reads its intensity from this list, so the new effect
+                    // keeps its own starting intensity instead of getting 0.
                     mRenderFilterEffectList.add(videoEffect);
+                    videoEffect.setFilterIntensity(nveFilter.getFilterIntensity());
                     // Extra parameters from the filter's map are applied only when the effect is
                     // first created.
                     EffectController.getInstance().useKeyValue(videoEffect, nveFilter.getHashMap());

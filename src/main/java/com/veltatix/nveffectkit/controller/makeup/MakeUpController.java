@@ -266,14 +266,15 @@ public class MakeUpController {
         }
         //美颜 美白 等  滤镜 以及对应的Params
         applyBeauty(videoEffect, effectContent.getBeauty(), isRemove);
-        // A "ColorCorrect" beauty entry is also appended to the filter list, so the applyFilter
-        // call below creates it as a filter effect. Only the first such entry is taken because of
-        // the break.
-        List<Beauty> beautyList = effectContent.getBeauty();
+        // A "ColorCorrect" beauty entry is also appended to a copy of the filter list, so the
+        // applyFilter call below creates it as a filter effect while the package's own list stays
+        // as it is. Only the first such entry is taken because of the break.
+        List<Filter> filterList = effectContent.getFilter() == null ? new ArrayList<>() : new ArrayList<>(effectContent.getFilter());
+        List<Beauty> beautyList = effectContent.getBeauty() == null ? new ArrayList<>() : effectContent.getBeauty();
         for (Beauty beauty : beautyList) {
             if (!TextUtils.isEmpty(beauty.getType())) {
                 if (TextUtils.equals("ColorCorrect", beauty.getType())) {
-                    effectContent.getFilter().add(new Filter(0, beauty.getCanReplace(), beauty.getUuid(), beauty.getValue()));
+                    filterList.add(new Filter(0, beauty.getCanReplace(), beauty.getUuid(), beauty.getValue()));
                     break;
                 }
             }
@@ -283,7 +284,7 @@ public class MakeUpController {
         //眼睛明亮等 以及对应的Params
         applyMicroShape(videoEffect, effectContent.getMicroShape(), isRemove);
         //滤镜
-        applyFilter(videoEffect, effectContent.getFilter(), isRemove);
+        applyFilter(videoEffect, filterList, isRemove);
         //美妆
         applyMakeupContentFx(effectContent.getMakeup(), videoEffect, isRemove);
     }
@@ -317,14 +318,14 @@ public class MakeUpController {
         videoEffect.setColorVal(colorStr, singleMakeUp.getCurrentColor());
     }
 
-    public float getSingleMakeupColor(NveMakeupTypeEnum nveMakeupTypeEnum) {
+    public NvsColor getSingleMakeupColor(NveMakeupTypeEnum nveMakeupTypeEnum) {
         NvsEffect videoEffect = ArSceneController.getInstance().getArSceneFaceEffect();
         if (videoEffect == null) {
             NveLog.e(TAG, "getShapeDegree: Need useShapeData first!");
-            return 0;
+            return null;
         }
         String colorStr = "Makeup " + nveMakeupTypeEnum + " Color";
-        return (float) videoEffect.getFloatVal(colorStr);
+        return videoEffect.getColorVal(colorStr);
     }
 
     //修改单个美妆的浓度
@@ -398,9 +399,11 @@ public class MakeUpController {
                 isComposeMakeupUses = false;
             }
         } else {
-            // Assumes the face effect exists here; unlike the other public methods, a null effect
-            // is not checked.
             NvsVideoEffect videoEffect = ArSceneController.getInstance().getArSceneFaceEffect();
+            if (videoEffect == null) {
+                NveLog.e(TAG, "applyMakeup: videoEffect is null!");
+                return;
+            }
             // Written before any single makeup data so the per-type keys set afterwards apply with
             // this flag on.
             videoEffect.setIntVal("Makeup Custom Enabled Flag", 0xff);

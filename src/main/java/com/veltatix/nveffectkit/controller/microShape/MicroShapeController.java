@@ -146,6 +146,10 @@ public class MicroShapeController {
             return;
         }
         NvsVideoEffect videoEffect = ArSceneController.getInstance().getArSceneFaceEffect();
+        if (videoEffect == null) {
+            NveLog.e(TAG, "applyMicroShape: Need initArScene first!");
+            return;
+        }
         // Per-type values are written before the generic key-value map. An entry in the map with
         // the same property name therefore ends up overriding them.
         useMicroShapeData(microShape, videoEffect);
