@@ -23,14 +23,14 @@ class SplashScreenManager {
         )
         view.setOnPreparedListener {
             view.start()
-            PlaybackStateLiveData.instance.setSecondFlagClearingFirst(true)
+            PlaybackStateLiveData.instance.setPlayingClearingCompleted(true)
         }
         view.setOnCompletionListener {
-            PlaybackStateLiveData.instance.setFirstFlag(true)
-            PlaybackStateLiveData.instance.setSecondFlag(false)
+            PlaybackStateLiveData.instance.setCompleted(true)
+            PlaybackStateLiveData.instance.setPlaying(false)
         }
         view.setOnErrorListener { _, _, _ ->
-            PlaybackStateLiveData.instance.setSecondFlag(false)
+            PlaybackStateLiveData.instance.setPlaying(false)
             true
         }
         view.setVideoURI(Uri.parse("android.resource://${activity.packageName}/${R.raw.splash}"))
@@ -39,7 +39,7 @@ class SplashScreenManager {
     fun pause() {
         val view = videoView ?: return
         view.pause()
-        PlaybackStateLiveData.instance.setSecondFlag(false)
+        PlaybackStateLiveData.instance.setPlaying(false)
     }
 
     fun hide() {

@@ -61,7 +61,7 @@ public class MainActivityTest {
     @Before
     public void playingSplash() {
         // The playback state is process-wide: each test starts from a splash that is playing.
-        PlaybackStateLiveData.instance.setSecondFlagClearingFirst(true);
+        PlaybackStateLiveData.instance.setPlayingClearingCompleted(true);
     }
 
     private static VideoView splash(MainActivity activity) {

@@ -3,7 +3,8 @@ package com.capacitorjs.plugins.oppo;
 import androidx.lifecycle.LiveData;
 
 /**
- * Process-wide holder for a pair of flags; each setter rebuilds the pair and publishes it.
+ * Process-wide holder for the splash's playback state; each setter rebuilds the state and
+ * publishes it.
  */
 public final class PlaybackStateLiveData extends LiveData<PlaybackState> {
     public static final PlaybackStateLiveData instance = new PlaybackStateLiveData();
@@ -13,21 +14,21 @@ public final class PlaybackStateLiveData extends LiveData<PlaybackState> {
         super();
     }
 
-    public final void setFirstFlag(boolean value) {
-        // Only the first flag changes; the second keeps its previous value.
-        PlaybackStateLiveData.state = PlaybackStateLiveData.state.copy(value, PlaybackStateLiveData.state.getPlaying());
-        setValue(PlaybackStateLiveData.state);
+    public final void setCompleted(boolean value) {
+        // Only completed changes; playing keeps its previous value.
+        state = state.copy(value, state.getPlaying());
+        setValue(state);
     }
 
-    public final void setSecondFlag(boolean value) {
-        PlaybackStateLiveData.state = PlaybackStateLiveData.state.copy(PlaybackStateLiveData.state.getCompleted(), value);
-        setValue(PlaybackStateLiveData.state);
+    public final void setPlaying(boolean value) {
+        state = state.copy(state.getCompleted(), value);
+        setValue(state);
     }
 
-    public final void setSecondFlagClearingFirst(boolean value) {
-        // Both flags are written at once, so observers never see the first flag still set
-        // alongside the new second value.
-        PlaybackStateLiveData.state = PlaybackStateLiveData.state.copy(Boolean.FALSE, value);
-        setValue(PlaybackStateLiveData.state);
+    public final void setPlayingClearingCompleted(boolean value) {
+        // Both flags are written at once, so observers never see completed still set alongside
+        // the new playing value.
+        state = state.copy(Boolean.FALSE, value);
+        setValue(state);
     }
 }
