@@ -140,7 +140,7 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
                 // Below API 29 writing to the public Pictures directory needs
                 // WRITE_EXTERNAL_STORAGE; without it, request the permission and stop, since the
                 // save is not retried after the grant.
-                if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {

@@ -54,8 +54,8 @@ public class BeautifyCameraPlugin extends Plugin {
             } else {
                 openCamera(call);
             }
-        } else if (getPermissionState(Build.VERSION.SDK_INT < 30 ? "photos"
-                : Build.VERSION.SDK_INT < 33 ? "readExternalStorage" : "media") != PermissionState.GRANTED) {
+        } else if (getPermissionState(Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? "photos"
+                : Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? "readExternalStorage" : "media") != PermissionState.GRANTED) {
             call.reject("User denied photos permission");
         } else {
             pickImages(call);
@@ -76,12 +76,12 @@ public class BeautifyCameraPlugin extends Plugin {
     // Storage permission differs by SDK level: read and write below 30, read only from 30 to 32,
     // and media images from 33.
     private boolean checkPhotosPermissions(PluginCall call) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (getPermissionState("photos") != PermissionState.GRANTED) {
                 requestPermissionForAlias("photos", call, "cameraPermissionsCallback");
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (getPermissionState("readExternalStorage") != PermissionState.GRANTED) {
                 requestPermissionForAlias("readExternalStorage", call, "cameraPermissionsCallback");
                 return false;
@@ -116,7 +116,7 @@ public class BeautifyCameraPlugin extends Plugin {
     @PluginMethod
     public void pickImages(PluginCall call) {
         if (this.checkPhotosPermissions(call)) {
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
 
             try {
@@ -143,11 +143,10 @@ public class BeautifyCameraPlugin extends Plugin {
                 if (file.isFile()) {
                     byte[] bytes = readAll(file);
                     if (bytes != null) {
-                        // Flag value 2 is Base64.NO_WRAP, so the string has no line breaks.
-                        String encoded = Base64.encodeToString(bytes, 2);
+                        String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         JSObject res = new JSObject();
                         res.put("format", data.getStringExtra("format"));
-                        res.put("base64String", encoded);
+                        res.put(JSON_BASE64_STRING, encoded);
                         call.resolve(res);
                     } else {
                         call.reject("No image picked");

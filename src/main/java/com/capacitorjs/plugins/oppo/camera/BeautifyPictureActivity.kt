@@ -306,8 +306,7 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
             val intent = Intent()
             intent.putExtra("format", "webp")
             intent.putExtra("OUT_FILE_STRING", this@BeautifyPictureActivity.outputPath)
-            // -1 is Activity.RESULT_OK.
-            this@BeautifyPictureActivity.setResult(-1, intent)
+            this@BeautifyPictureActivity.setResult(RESULT_OK, intent)
             // Reports true only when the returned path is the beautified one.
             SessionTracker.reportSave(this@BeautifyPictureActivity.outputPath == this@BeautifyPictureActivity.beautifiedPath)
             this@BeautifyPictureActivity.finish()

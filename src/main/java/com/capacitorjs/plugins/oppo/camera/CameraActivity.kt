@@ -259,9 +259,8 @@ class CameraActivity : AppCompatActivity() {
         val centerX = viewRect.centerX()
         val centerY = viewRect.centerY()
         Log.d("CameraActivity", "rotation:${rotation}")
-        // Values 1 and 3 are Surface.ROTATION_90 and ROTATION_270, the landscape display
-        // rotations.
-        if (1 == rotation || 3 == rotation) {
+        // The landscape display rotations.
+        if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
             bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY())
             matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL)
             // The larger of the two ratios is used so the buffer fills the whole view in both
@@ -357,9 +356,9 @@ class CameraActivity : AppCompatActivity() {
                         Log.d("CameraActivity", "${data.getStringExtra("OUT_FILE_STRING")}")
                         returnedIntent.putExtras(data)
                     }
-                    // -1 is Activity.RESULT_OK. The extras returned by the next screen are passed
-                    // through unchanged to this activity's caller.
-                    setResult(-1, returnedIntent)
+                    // The extras returned by the next screen are passed through unchanged to this
+                    // activity's caller.
+                    setResult(RESULT_OK, returnedIntent)
                     finish()
                 }
             }
