@@ -71,10 +71,10 @@ class GoogleUpdate {
     // checkAndUpdate does nothing.
     val appUpdateInfoTask = mAppUpdateManager.appUpdateInfo
     appUpdateInfoTask.addOnSuccessListener {
-      mAppUpdateInfo = it;
+      mAppUpdateInfo = it
       val jsonRet = JSObject().apply {
-        put("availableVersion", (it.availableVersionCode()).toString())
-        put("availableVersionCode", (it.availableVersionCode()).toString())
+        put("availableVersion", it.availableVersionCode().toString())
+        put("availableVersionCode", it.availableVersionCode().toString())
         put("updateAvailability", it.updateAvailability())
         put("updatePriority", it.updatePriority())
         put("immediateUpdateAllowed", it.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
@@ -149,7 +149,7 @@ class GoogleUpdate {
     private fun supportImmediate(info: AppUpdateInfo): Boolean {
       // Priority runs 0 to 5; for example, priority 3 with an available update goes to flexible
       // only.
-      return (info.updatePriority()) >= HIGH_PRIORITY && readyForUpdate(AppUpdateType.IMMEDIATE, info)
+      return info.updatePriority() >= HIGH_PRIORITY && readyForUpdate(AppUpdateType.IMMEDIATE, info)
     }
   }
 }

@@ -194,9 +194,9 @@ class MainActivity : BridgeActivity(), View.OnLongClickListener {
                 // nothing downloaded.
                 bridge.triggerWindowJSEvent(
                     SAVE_IMAGE_TO_GALLERY, JSObject().put(KEY_RESULT_CODE, "2").toString()
-                );
-                return;
-            };
+                )
+                return
+            }
         }
 
         // Name the file by current milliseconds, e.g. 1700000000000.png; two saves in the same

@@ -10,7 +10,6 @@ public abstract class SessionIds {
     public static final String sessionId;
 
     static {
-        String uuid = UUID.randomUUID().toString();
-        sessionId = uuid;
+        sessionId = UUID.randomUUID().toString();
     }
 }

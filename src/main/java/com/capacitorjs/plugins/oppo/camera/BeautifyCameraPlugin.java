@@ -182,9 +182,9 @@ public class BeautifyCameraPlugin extends Plugin {
         } else {
             call.reject("No image picked");
             // The no-pick event is recorded only when the caller sent a non-empty from_page.
-            String from_page = call.getString("from_page");
-            if (!TextUtils.isEmpty(from_page)) {
-                tracker.markNoImagePicked(from_page);
+            String fromPage = call.getString("from_page");
+            if (!TextUtils.isEmpty(fromPage)) {
+                tracker.markNoImagePicked(fromPage);
             }
 
         }

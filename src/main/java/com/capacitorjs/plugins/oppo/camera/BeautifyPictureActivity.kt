@@ -59,7 +59,7 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
                 // Each pixel takes 4 bytes in RGBA order; the alpha byte at offset 3 is skipped
                 // because RGB_565 holds no alpha. For a 1080-wide image, pixel (row 2, column 5)
                 // starts at (2*1080+5)*4 = 8660.
-                var next = (i * width + j) * 4
+                val next = (i * width + j) * 4
                 val r = bs[next].toInt() and 0xFF
                 val g = bs[next + 1].toInt() and 0xFF
                 val b = bs[next + 2].toInt() and 0xFF
@@ -76,12 +76,12 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         if (beautifiedBitmap != null) return
         val path = originalPath ?: return
         val src = BitmapHelper.decodeBitmap(path, contentResolver) ?: return
-        val mNveRenderInput = NveRenderInput()
-        mNveRenderInput.pixelFormat = NveFormatType.VIDEO_FRAME_PIXEL_FROMAT_RGBA.type
-        mNveRenderInput.config = NveRenderConfig()
+        val renderInput = NveRenderInput()
+        renderInput.pixelFormat = NveFormatType.VIDEO_FRAME_PIXEL_FROMAT_RGBA.type
+        renderInput.config = NveRenderConfig()
             .setRenderMode(NveRenderConfig.NveRenderMode.BUFFER_BUFFER)
             .build()
-        val mNveImageBuffer = NveImageBuffer()
+        val inputBuffer = NveImageBuffer()
         // Sized at 4 bytes per pixel to match the RGBA input format; copyPixelsToBuffer throws if
         // the decoded bitmap's config needs more bytes than this buffer holds.
         val byteBuffer = ByteBuffer.allocate(src.width * src.height * 4)
@@ -91,10 +91,10 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         // Width and height are read before recycle so the source can be freed before the render
         // runs.
         src.recycle()
-        mNveImageBuffer.setData(byteBuffer.array())
-        mNveImageBuffer.setSize(NveSize(width, height))
-        mNveRenderInput.imageBuffer = mNveImageBuffer
-        val output = NveEffectKit.getInstance().renderEffect(mNveRenderInput)
+        inputBuffer.setData(byteBuffer.array())
+        inputBuffer.setSize(NveSize(width, height))
+        renderInput.imageBuffer = inputBuffer
+        val output = NveEffectKit.getInstance().renderEffect(renderInput)
         Log.d(TAG, "output code:" + output.errorCode)
         if (NveRenderError.NO_ERROR == output.errorCode) {
             val imageBuffer = output.imageBuffer
@@ -106,10 +106,9 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
                         val file = BitmapHelper.saveBitmapToFile(bitmap, this, "beautify_file_name.jpg")
                         if (file != null) beautifiedPath = file.absolutePath
                         beautifiedBitmap = bitmap
-                        val view = beautifyButton
                         // This runs on the GL thread, so the view change is posted to the UI
                         // thread through the button.
-                        view?.post { showBeautifiedImage(this) }
+                        beautifyButton?.post { showBeautifiedImage(this) }
                     } catch (t: Throwable) {
                     }
                 }
@@ -138,13 +137,12 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun setupGlView() {
-        val fragmentManager = supportFragmentManager
         glView?.setEGLContextClientVersion(3)
         glView?.setRenderer(object : GLSurfaceView.Renderer {
             override fun onSurfaceCreated(gl10: GL10, eGLConfig: EGLConfig) {
             }
 
-            override fun onSurfaceChanged(gl10: GL10, i: Int, i2: Int) {
+            override fun onSurfaceChanged(gl10: GL10, width: Int, height: Int) {
             }
 
             // The effect is rendered on the GL thread after requestRender()
@@ -163,8 +161,7 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val newInstance = ExitDialogFragment()
-        newInstance.show(supportFragmentManager, "AlertDialogFragment")
+        ExitDialogFragment().show(supportFragmentManager, "AlertDialogFragment")
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -206,29 +203,21 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
             // The buttons are centred in the space left below the image and a 144dp block, but
             // never get a bottom margin under 180 pixels.
             val marginBottom = ((this.screenHeight - (bitmapHeight + DimensionUtils.dpToPx(144, application))) / 2).coerceAtLeast(180)
-            val bParams = beautifyButton?.getLayoutParams()
-            val layoutParams = bParams as? ConstraintLayout.LayoutParams
-            layoutParams?.apply {
+            (beautifyButton?.getLayoutParams() as? ConstraintLayout.LayoutParams)?.apply {
                 this.bottomMargin = marginBottom
                 beautifyButton?.setLayoutParams(this)
             }
-            val cParams = cancelButton?.getLayoutParams()
-            val layoutParams1 = cParams as? ConstraintLayout.LayoutParams
-            layoutParams1?.apply {
+            (cancelButton?.getLayoutParams() as? ConstraintLayout.LayoutParams)?.apply {
                 this.bottomMargin = marginBottom
                 cancelButton?.setLayoutParams(this)
             }
         } else {
             val marginBottom = ((this.screenHeight - (bitmapH + DimensionUtils.dpToPx(144, application))) / 2).coerceAtLeast(180)
-            val bParams = beautifyButton?.getLayoutParams()
-            val layoutParams = bParams as? ConstraintLayout.LayoutParams
-            layoutParams?.apply {
+            (beautifyButton?.getLayoutParams() as? ConstraintLayout.LayoutParams)?.apply {
                 this.bottomMargin = marginBottom
                 beautifyButton?.setLayoutParams(this)
             }
-            val cParams = cancelButton?.getLayoutParams()
-            val layoutParams1 = cParams as? ConstraintLayout.LayoutParams
-            layoutParams1?.apply {
+            (cancelButton?.getLayoutParams() as? ConstraintLayout.LayoutParams)?.apply {
                 this.bottomMargin = marginBottom
                 cancelButton?.setLayoutParams(this)
             }
@@ -242,12 +231,8 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
             NveEffectKit.getInstance().destroy()
         } catch (t: Throwable) {
         }
-        if (this.originalBitmap != null) {
-            this.originalBitmap!!.recycle()
-        }
-        if (this.beautifiedBitmap != null) {
-            this.beautifiedBitmap!!.recycle()
-        }
+        originalBitmap?.recycle()
+        beautifiedBitmap?.recycle()
         this.originalBitmap = null
         this.beautifiedBitmap = null
         super.onDestroy()
@@ -260,21 +245,20 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         cancelButton = findViewById(R.id.beautify_cancel_btn)
         val backButton = findViewById<View>(R.id.back_btn)
         backButton.setOnClickListener {
-            val newInstance = ExitDialogFragment()
-            newInstance.show(this@BeautifyPictureActivity.supportFragmentManager, "AlertDialogFragment")
+            ExitDialogFragment().show(supportFragmentManager, "AlertDialogFragment")
         }
         // The exit dialog posts this result on confirm; the listener is tied to this activity's
         // lifecycle.
-        this.supportFragmentManager.setFragmentResultListener("KEY_CLICK_CONFIRM", this) { _, _ ->
+        supportFragmentManager.setFragmentResultListener("KEY_CLICK_CONFIRM", this) { _, _ ->
             SessionTracker.reportExit()
-            this@BeautifyPictureActivity.finish()
+            finish()
         }
         imageView?.setImageBitmap(originalBitmap)
         beautifyButton?.setVisibility(View.VISIBLE)
         cancelButton?.setVisibility(View.GONE)
         beautifyButton?.setOnClickListener {
             // Nothing happens until the background save has set originalPath.
-            if (this@BeautifyPictureActivity.originalPath != null) {
+            if (originalPath != null) {
                 if (beautifiedBitmap != null) {
                     imageView?.setImageBitmap(beautifiedBitmap)
                     beautifyButton?.setVisibility(View.GONE)
@@ -285,7 +269,7 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
                 } else {
                     beautifyPending = true
                     glView?.requestRender()
-                    LoadingDialogFragment.show(this@BeautifyPictureActivity.supportFragmentManager)
+                    LoadingDialogFragment.show(supportFragmentManager)
                 }
                 SessionTracker.reportClick(resources.getString(R.string.oppo_plugin_beautify_set))
             }
@@ -302,14 +286,14 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         saveButton.setOnClickListener { view ->
             // Nothing happens while there is no file to return: the original is still being saved,
             // or the beautified file could not be written.
-            if (this@BeautifyPictureActivity.outputPath == null) return@setOnClickListener
+            if (outputPath == null) return@setOnClickListener
             val intent = Intent()
             intent.putExtra("format", "webp")
-            intent.putExtra("OUT_FILE_STRING", this@BeautifyPictureActivity.outputPath)
-            this@BeautifyPictureActivity.setResult(RESULT_OK, intent)
+            intent.putExtra("OUT_FILE_STRING", outputPath)
+            setResult(RESULT_OK, intent)
             // Reports true only when the returned path is the beautified one.
-            SessionTracker.reportSave(this@BeautifyPictureActivity.outputPath == this@BeautifyPictureActivity.beautifiedPath)
-            this@BeautifyPictureActivity.finish()
+            SessionTracker.reportSave(outputPath == beautifiedPath)
+            finish()
         }
         setupGlView()
     }
@@ -326,17 +310,17 @@ class BeautifyPictureActivity : androidx.appcompat.app.AppCompatActivity() {
         }
 
         private fun saveOriginalFile(activity: BeautifyPictureActivity, bitmap: Bitmap) {
-            var str: String? = null
+            var path: String? = null
             try {
                 val file = BitmapHelper.saveBitmapToFile(bitmap, activity, "origin_file_name.jpg")
                 if (file != null) {
-                    str = file.absolutePath
+                    path = file.absolutePath
                 }
             } catch (t: Throwable) {
             }
             // Written from the background thread without synchronisation; the UI thread reads it
             // on click.
-            activity.originalPath = str
+            activity.originalPath = path
             if (activity.originalPath == null) {
                 // The activity finishes when the original could not be saved, since no output path
                 // would exist to return.

@@ -36,8 +36,6 @@ import java.io.File
 import kotlin.math.max
 
 class CameraActivity : AppCompatActivity() {
-    companion object
-
     private var textureView: TextureView? = null
     private var cameraManager: CameraManager? = null
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
@@ -118,7 +116,6 @@ class CameraActivity : AppCompatActivity() {
                         set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
                         set(CaptureRequest.JPEG_ORIENTATION, 0)
                     }
-                var captureRequestBuilder = captureBuilder
                 // The preview's repeating request is stopped and in-flight captures are dropped so
                 // the single still request is not queued behind preview frames. Nothing here
                 // restarts the preview afterwards.
@@ -126,7 +123,7 @@ class CameraActivity : AppCompatActivity() {
                 captureSession?.abortCaptures()
                 // The frame arrives through the imageReader listener set up in
                 // createCaptureSession, not through a capture callback.
-                captureSession?.capture(captureRequestBuilder.build(), null, null)
+                captureSession?.capture(captureBuilder.build(), null, null)
             } catch (e: Exception) {
                 Log.e("CameraActivity", "catch", e)
             }
@@ -188,15 +185,8 @@ class CameraActivity : AppCompatActivity() {
                 ?: return Size(640, 640)
 
 
-        val characteristics2 = manager.getCameraCharacteristics(cameraId)
-                ?: return Size(640, 640)
-
-        val streamConfigurationMap2 =
-            characteristics2.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
-                ?: return Size(640, 640)
-
-        val choices2 =
-            streamConfigurationMap2.getOutputSizes(ImageFormat.YUV_420_888) ?: return Size(640, 640)
+        val yuvChoices =
+            streamConfigurationMap.getOutputSizes(ImageFormat.YUV_420_888) ?: return Size(640, 640)
 
         // Sensor output sizes are listed landscape, so a size's height is compared with the view's
         // width. For a 1080 px wide view, 1920x1080 passes: its height 1080 is at least 1080, and
@@ -204,7 +194,7 @@ class CameraActivity : AppCompatActivity() {
         val bigEnough = choices.filter{
             // Only sizes that both the preview surface and the YUV reader can produce are kept, so
             // the preview and the still frame share one resolution.
-            choices2.contains(it)
+            yuvChoices.contains(it)
                     && it.height >= this.viewWidth && it.height.toFloat() / it.width.toFloat() <= 5.0 / 3.0
         }
         if(bigEnough.isEmpty()){
@@ -287,8 +277,8 @@ class CameraActivity : AppCompatActivity() {
         // cameraManager is not set.
         for (id in cameraManager.cameraIdList) {
             val cameraCharacteristics = cameraManager.getCameraCharacteristics(id)
-            val factor = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)?.toInt()
-            if (factor == cameraFacing) {
+            val facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)?.toInt()
+            if (facing == cameraFacing) {
                 cameraId = id
                 break
             }

@@ -61,8 +61,7 @@ class LoadingDialogFragment : DialogFragment() {
     }
 
     fun dismiss(fm: FragmentManager) {
-      val f = findLoadingFragment(fm)
-      f?.dismiss()
+      findLoadingFragment(fm)?.dismiss()
     }
 
     /**
@@ -70,8 +69,7 @@ class LoadingDialogFragment : DialogFragment() {
      * one on screen.
      */
     fun show(fm: FragmentManager) {
-      val f = findLoadingFragment(fm)
-      f?.dismiss()
+      findLoadingFragment(fm)?.dismiss()
       LoadingDialogFragment().showNow(fm, "LoadingFragment")
     }
   }
