@@ -95,12 +95,12 @@ public class NveEffectKit {
      * Holder idiom: the single instance is created lazily and thread-safely on the first call to
      * getInstance.
      */
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final NveEffectKit INSTANCE = new NveEffectKit();
     }
 
     public static NveEffectKit getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**

@@ -11,7 +11,7 @@ public class EffectController {
     private static final String TAG = "EffectController";
 
     public static EffectController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**
@@ -69,7 +69,7 @@ public class EffectController {
     }
 
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final EffectController INSTANCE = new EffectController();
     }
 }

@@ -49,10 +49,10 @@ public class NveTextureHelper {
     }
 
     public static NveTextureHelper getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final NveTextureHelper INSTANCE = new NveTextureHelper();
     }
 

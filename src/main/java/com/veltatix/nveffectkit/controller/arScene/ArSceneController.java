@@ -107,10 +107,10 @@ public class ArSceneController {
     }
 
     public static ArSceneController getInstance() {
-        return ArSceneController.CacheManagerHolder.INSTANCE;
+        return ArSceneController.InstanceHolder.INSTANCE;
     }
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final ArSceneController INSTANCE = new ArSceneController();
     }
 }

@@ -20,7 +20,7 @@ public class BeautyBlurController {
     private static final String TAG = "BeautyBlurController";
 
     public static BeautyBlurController getInstance() {
-        return BeautyBlurController.CacheManagerHolder.INSTANCE;
+        return BeautyBlurController.InstanceHolder.INSTANCE;
     }
 
     /**
@@ -158,7 +158,7 @@ public class BeautyBlurController {
     private BeautyBlurController() {
     }
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final BeautyBlurController INSTANCE = new BeautyBlurController();
     }
 

@@ -16,7 +16,7 @@ public class BeautyController {
     private static final String TAG = "BeautyController";
 
     public static BeautyController getInstance() {
-        return BeautyController.CacheManagerHolder.INSTANCE;
+        return BeautyController.InstanceHolder.INSTANCE;
     }
 
     /**
@@ -87,7 +87,7 @@ public class BeautyController {
     }
 
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final BeautyController INSTANCE = new BeautyController();
     }
 }

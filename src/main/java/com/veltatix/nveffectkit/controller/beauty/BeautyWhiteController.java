@@ -20,7 +20,7 @@ public class BeautyWhiteController {
     private static final String TAG = "BeautyWhiteController";
 
     public static BeautyWhiteController getInstance() {
-        return BeautyWhiteController.CacheManagerHolder.INSTANCE;
+        return BeautyWhiteController.InstanceHolder.INSTANCE;
     }
 
     /**
@@ -118,7 +118,7 @@ public class BeautyWhiteController {
     private BeautyWhiteController() {
     }
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final BeautyWhiteController INSTANCE = new BeautyWhiteController();
     }
 

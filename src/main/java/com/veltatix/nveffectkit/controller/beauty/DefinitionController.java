@@ -18,7 +18,7 @@ public class DefinitionController {
      * Holder class is loaded on the first getInstance call, so the instance is created lazily and
      * once, under the JVM's class-init locking.
      */
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final DefinitionController INSTANCE = new DefinitionController();
     }
 
@@ -26,7 +26,7 @@ public class DefinitionController {
     }
 
     public static DefinitionController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     private void initDefinition() {

@@ -16,7 +16,7 @@ public class MatteController {
     /**
      * Holder idiom gives a lazily created single instance without explicit locking.
      */
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final MatteController INSTANCE = new MatteController();
     }
 
@@ -24,7 +24,7 @@ public class MatteController {
     }
 
     public static MatteController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
 

@@ -13,7 +13,7 @@ public class ReddeningController {
 
     private static final String TAG = "ReddeningController";
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final ReddeningController INSTANCE = new ReddeningController();
     }
 
@@ -21,7 +21,7 @@ public class ReddeningController {
     }
 
     public static ReddeningController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**

@@ -14,7 +14,7 @@ public class SharpnessController {
 
     private NvsVideoEffect mSharpnessEffect;
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final SharpnessController INSTANCE = new SharpnessController();
     }
 
@@ -22,7 +22,7 @@ public class SharpnessController {
     }
 
     public static SharpnessController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**

@@ -25,14 +25,14 @@ public class MicroShapeController {
     }
 
     public static MicroShapeController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     /**
      * Holder idiom: the instance is built on the first getInstance call, and JVM class
      * initialisation makes sure only one is created.
      */
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final MicroShapeController INSTANCE = new MicroShapeController();
     }
 

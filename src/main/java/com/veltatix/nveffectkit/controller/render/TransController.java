@@ -22,7 +22,7 @@ public class TransController {
     }
 
     public static TransController getInstance() {
-        return TransController.CacheManagerHolder.INSTANCE;
+        return TransController.InstanceHolder.INSTANCE;
     }
 
     /**
@@ -42,7 +42,7 @@ public class TransController {
         }
     }
 
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final TransController INSTANCE = new TransController();
     }
 

@@ -30,7 +30,7 @@ public class SegmentationController {
     }
 
     public static SegmentationController getInstance() {
-        return CacheManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     public void applySegmentation(NveSegmentation segmentation) {
@@ -61,7 +61,7 @@ public class SegmentationController {
      * Holder idiom: the instance is built on the first getInstance call, and JVM class
      * initialisation makes that thread-safe.
      */
-    private static class CacheManagerHolder {
+    private static class InstanceHolder {
         private static final SegmentationController INSTANCE = new SegmentationController();
     }
 }
