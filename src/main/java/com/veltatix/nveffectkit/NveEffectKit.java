@@ -250,7 +250,7 @@ public class NveEffectKit {
             // The order matters here: rebuild the list, add the transforms, render, then release
             // discarded effects. Discarded effects are released only after the render, so an
             // effect replaced during this frame is never freed while it is still in use.
-            getRenderEffectList(initArScene());
+            buildRenderEffectList(isArSceneNeeded());
             setTransRenderEffect(input);
             NveRenderOutput renderOutput = effectRender.renderEffects(input, renderEffects);
             releaseDiscardedEffect();
@@ -262,7 +262,7 @@ public class NveEffectKit {
     /**
      * Only texture-to-texture input with an UP_SIDE_DOWN layout gets the transforms: a flip placed
      * before every other effect and a rotate appended after them. This must run after
-     * getRenderEffectList, because that call clears the list.
+     * buildRenderEffectList, because that call clears the list.
      */
     private void setTransRenderEffect(NveRenderInput input) {
         NveRenderConfig config = input.getConfig();
@@ -352,10 +352,11 @@ public class NveEffectKit {
      */
     public void setMakeup(NveMakeup effect) {
         synchronized (mRenderLock) {
-            // The field must be stored before use(), so the ARScene mode includes the new value.
+            // The field must be stored before updateArSceneMode(), so the ARScene mode includes the
+            // new value.
             // Passing null clears the stored effect.
             makeup = effect;
-            use();
+            updateArSceneMode();
             MakeUpController.getInstance().applyMakeup(effect);
         }
 
@@ -364,7 +365,7 @@ public class NveEffectKit {
     public void setFaceProp(NveFaceProp effect) {
         synchronized (mRenderLock) {
             faceProp = effect;
-            use();
+            updateArSceneMode();
             PropController.getInstance().applyFaceProp(effect);
         }
     }
@@ -406,7 +407,7 @@ public class NveEffectKit {
     public void setBeauty(NveBeauty beauty) {
         synchronized (mRenderLock) {
             this.beauty = beauty;
-            use();
+            updateArSceneMode();
             BeautyController.getInstance().applyBeauty(beauty);
         }
     }
@@ -419,7 +420,7 @@ public class NveEffectKit {
     public void setShape(NveShape shape) {
         synchronized (mRenderLock) {
             this.shape = shape;
-            use();
+            updateArSceneMode();
             ShapeController.getInstance().applyShape(shape);
         }
     }
@@ -432,16 +433,16 @@ public class NveEffectKit {
     public void setMicroShape(NveMicroShape microShape) {
         synchronized (mRenderLock) {
             this.microShape = microShape;
-            use();
+            updateArSceneMode();
             MicroShapeController.getInstance().applyMicroShape(microShape);
         }
     }
 
     private void setSegmentation(NveSegmentation segmentation) {
-        // Segmentation is stored and counted nowhere in the ARScene mode; only use() is triggered
-        // by it.
+        // Segmentation is stored and counted nowhere in the ARScene mode; only updateArSceneMode()
+        // is triggered by it.
         this.segmentation = segmentation;
-        use();
+        updateArSceneMode();
     }
 
     /**
@@ -449,7 +450,7 @@ public class NveEffectKit {
      * needed, then the filters last. The list is rebuilt from scratch on each call, so earlier
      * changes to renderEffects never carry over.
      */
-    private void getRenderEffectList(boolean runArScene) {
+    private void buildRenderEffectList(boolean runArScene) {
         if (renderEffects == null) {
             return;
         }
@@ -464,7 +465,7 @@ public class NveEffectKit {
         renderEffects.addAll(FilterController.getInstance().getFilterEffect());
     }
 
-    private void getDiscardedEffectList() {
+    private void buildDiscardedEffectList() {
         if (discardedEffects == null) {
             return;
         }
@@ -478,7 +479,7 @@ public class NveEffectKit {
      * every render and during cleanUp, so an empty list is the common case and returns early.
      */
     private void releaseDiscardedEffect() {
-        getDiscardedEffectList();
+        buildDiscardedEffectList();
         if (discardedEffects == null || discardedEffects.isEmpty()) {
             return;
         }
@@ -508,7 +509,7 @@ public class NveEffectKit {
      * if no AR effect is currently enabled.
      */
     private void releaseRenderEffect() {
-        getRenderEffectList(true);
+        buildRenderEffectList(true);
         List<? extends NvsEffect> renderTrans = TransController.getInstance().releaseRenderTrans();
         if (renderEffects == null) {
             return;
@@ -568,7 +569,7 @@ public class NveEffectKit {
     /**
      * Turn on ARScene only when AR effects are added, excluding filters
      */
-    private boolean initArScene() {
+    private boolean isArSceneNeeded() {
         if (beauty != null && beauty.isEnable()) {
             return true;
         }
@@ -588,19 +589,19 @@ public class NveEffectKit {
     /**
      * Builds the ARScene mode bits: 1 prop, 2 beauty, 4 shape, 8 makeup or micro shape
      */
-    private void use() {
+    private void updateArSceneMode() {
         int openMode = 0;
         if (faceProp != null && faceProp.isEnable()) {
-            openMode |= 1;
+            openMode |= ArSceneController.STATE_FACE;
         }
         if (shape != null && shape.isEnable()) {
-            openMode |= 4;
+            openMode |= ArSceneController.STATE_SHAPE;
         }
         if (beauty != null && beauty.isEnable()) {
-            openMode |= 2;
+            openMode |= ArSceneController.STATE_BEAUTY;
         }
         if ((makeup != null && makeup.isEnable()) || (microShape != null && microShape.isEnable())) {
-            openMode |= 8;
+            openMode |= ArSceneController.STATE_BEAUTY_SHAPE;
         }
         NveLog.e(TAG, "use: " + openMode);
         if (openMode != 0) {
