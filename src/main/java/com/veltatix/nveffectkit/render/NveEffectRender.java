@@ -218,12 +218,12 @@ public class NveEffectRender {
                     inputTexture.setTextureId(texture);
                 }
 
-                bindFboBuffer(backupFboBuffer);
+                saveFboBuffer(backupFboBuffer);
                 // Passes 0 for DOWN_SIDE_UP layout and 1 otherwise.
-                int opened = renderInput.getTexture().getTextureLayout() == NveTextureLayout.DOWN_SIDE_UP ? 0 : 1;
+                int flags = renderInput.getTexture().getTextureLayout() == NveTextureLayout.DOWN_SIDE_UP ? 0 : 1;
                 int error = mEffectRenderCore.renderEffects(effects.toArray(new NvsEffect[0]), renderInput.getTexture().getTextureId(),
                         NveBufferHelper.byteToByteBuffer(imageBuffer.getData()), videoFrameInfo, orientation,
-                        mVideoResolution, renderOutput.getTexture().getTextureId(), timestamp, opened);
+                        mVideoResolution, renderOutput.getTexture().getTextureId(), timestamp, flags);
                 if (error != 0) {
                     NveLog.e(TAG, "renderEffects: renderEffects texture error:" + error);
                 }
@@ -250,7 +250,7 @@ public class NveEffectRender {
                     renderOutput.getTexture().setTextureId(texture);
                     renderOutput.updateReleaseState(true);
                 }
-                bindFboBuffer(backupFboBuffer);
+                saveFboBuffer(backupFboBuffer);
                 error = mEffectRenderCore.uploadVideoFrameToTexture(imageBuffer.getData(), videoFrameInfo,
                         renderOutput.getTexture().getTextureId());
                 if (error != 0) {
@@ -281,7 +281,7 @@ public class NveEffectRender {
                     // error code.
                     return null;
                 }
-                bindFboBuffer(backupFboBuffer);
+                saveFboBuffer(backupFboBuffer);
                 // The core returns a new buffer, which is copied into a new byte array for the
                 // output.
                 ByteBuffer outBuffer = mEffectRenderCore.renderEffects(effects.toArray(new NvsEffect[0]), imageBuffer.getData(),
@@ -414,7 +414,7 @@ public class NveEffectRender {
     }
 
     // 保存当前绑定的 FBO，渲染结束后由 restoreFboBuffer 恢复
-    private void bindFboBuffer(int[] backupFboBuffer) {
+    private void saveFboBuffer(int[] backupFboBuffer) {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, backupFboBuffer, 0);
         EGLHelper.checkGlError("glGetIntegerv");
     }
@@ -424,13 +424,13 @@ public class NveEffectRender {
     }
 
     private void texture2bitmap(int inputTextureId, int width, int height) {
-        NvsVideoResolution videoRes1 = new NvsVideoResolution();
-        videoRes1.imageWidth = width;
-        videoRes1.imageHeight = height;
-        videoRes1.imagePAR = new NvsRational(1, 1);
+        NvsVideoResolution videoResolution = new NvsVideoResolution();
+        videoResolution.imageWidth = width;
+        videoResolution.imageHeight = height;
+        videoResolution.imagePAR = new NvsRational(1, 1);
         int[] backupFboBuffer = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, backupFboBuffer, 0);
-        ByteBuffer buffer = mEffectRenderCore.downloadFromTexture(inputTextureId, videoRes1, 2, 0);
+        ByteBuffer buffer = mEffectRenderCore.downloadFromTexture(inputTextureId, videoResolution, 2, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, backupFboBuffer[0]);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);

@@ -33,14 +33,14 @@ public class MatteController {
      *
      * @param data
      */
-    public void applyBeautyMatte(NveBeauty data, NvsVideoEffect mMattEffect) {
-        if (null == data || null == mMattEffect) {
+    public void applyBeautyMatte(NveBeauty data, NvsVideoEffect arSceneFaceEffect) {
+        if (null == data || null == arSceneFaceEffect) {
             NveLog.e(TAG, "applyBeautyMatte: data is null! pleack check!");
             return;
         }
         // Intensity and fill radius are both set on each apply, so neither keeps an older value.
-        mMattEffect.setFloatVal("Advanced Beauty Matte Intensity", data.getMatteIntensity());
-        mMattEffect.setFloatVal("Advanced Beauty Matte Fill Radius", data.getMatteFillRadius());
+        arSceneFaceEffect.setFloatVal("Advanced Beauty Matte Intensity", data.getMatteIntensity());
+        arSceneFaceEffect.setFloatVal("Advanced Beauty Matte Fill Radius", data.getMatteFillRadius());
     }
 
     /**

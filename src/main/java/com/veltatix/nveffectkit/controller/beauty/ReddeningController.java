@@ -29,12 +29,12 @@ public class ReddeningController {
      *
      * @param data
      */
-    public void applyBeautyReddening(NveBeauty data, NvsVideoEffect mMattEffect) {
-        if (null == data || null == mMattEffect) {
+    public void applyBeautyReddening(NveBeauty data, NvsVideoEffect arSceneFaceEffect) {
+        if (null == data || null == arSceneFaceEffect) {
             NveLog.e(TAG, "applyBeautyReddening: data is null! pleack check!");
             return;
         }
-        mMattEffect.setFloatVal("Beauty Reddening", data.getReddeningIntensity());
+        arSceneFaceEffect.setFloatVal("Beauty Reddening", data.getReddeningIntensity());
     }
 
     /**

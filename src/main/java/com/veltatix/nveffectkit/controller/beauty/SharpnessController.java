@@ -26,10 +26,9 @@ public class SharpnessController {
     }
 
     /**
-     * Name kept from the definition controller; creates the built-in "Sharpen" effect at a fixed
-     * 9:16 ratio.
+     * Creates the built-in "Sharpen" effect at a fixed 9:16 ratio.
      */
-    private void initDefinition() {
+    private void initSharpness() {
         if (mSharpnessEffect == null) {
             NvsRational videoRes = new NvsRational(9, 16);
             mSharpnessEffect = NvsEffectSdkContext.getInstance().createVideoEffect("Sharpen", videoRes);
@@ -43,7 +42,7 @@ public class SharpnessController {
         }
         // Created lazily; a null result means the next call retries creation.
         if (null == mSharpnessEffect) {
-            initDefinition();
+            initSharpness();
         }
         // Creation may return null when the license does not cover sharpening.
         if (mSharpnessEffect == null) {
@@ -83,7 +82,7 @@ public class SharpnessController {
      */
     public void setSharpnessIntensity(NveBeauty data) {
         if (null == mSharpnessEffect) {
-            initDefinition();
+            initSharpness();
         }
         if (mSharpnessEffect == null) {
             NveLog.e(TAG, "setBeautyReddeningIntensity: mSharpnessEffect is null!");

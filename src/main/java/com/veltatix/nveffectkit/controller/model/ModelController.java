@@ -16,14 +16,14 @@ public class ModelController {
      * 此接口用于初始化人脸数据。
      *
      * @param context   上下文
-     * @param nveDetectionModeTypeType 模型类型
+     * @param modelType 模型类型
      * @param modelPath 人脸模型数据模型路径
      */
-    public static boolean initHumanDetection(Context context, NveDetectionModelType nveDetectionModeTypeType, String modelPath) {
+    public static boolean initHumanDetection(Context context, NveDetectionModelType modelType, String modelPath) {
         // Stays false for any type not handled below, so an unsupported type reports failure
         // rather than throwing.
         boolean res = false;
-        switch (nveDetectionModeTypeType) {
+        switch (modelType) {
             case FACE:
                 res = NvsEffectSdkContext.initHumanDetection(context, modelPath, null, 19);
                 break;

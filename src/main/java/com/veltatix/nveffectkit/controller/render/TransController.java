@@ -14,7 +14,7 @@ public class TransController {
     private static final String TAG = "TransController";
     private static final String TRANSFORM = "Transform 2D";
 
-   private NvsVideoEffect mFilpTrans;
+   private NvsVideoEffect mFlipTrans;
    private NvsVideoEffect mRotateTrans;
    private List<NvsVideoEffect> mReleaseFx;
 
@@ -30,8 +30,8 @@ public class TransController {
      * Later getter calls create new effects.
      */
     public void destroy() {
-        if (mFilpTrans != null) {
-            mFilpTrans = null;
+        if (mFlipTrans != null) {
+            mFlipTrans = null;
         }
         if(mRotateTrans != null){
             mRotateTrans = null;
@@ -50,14 +50,14 @@ public class TransController {
      * 左右翻转
      */
     public NvsVideoEffect getFlipTrans() {
-        if (mFilpTrans == null) {
+        if (mFlipTrans == null) {
             // Both effects are created with a 9:16 aspect rational.
             NvsRational rate = new NvsRational(9, 16);
-            mFilpTrans = NvsEffectSdkContext.getInstance().createVideoEffect(TRANSFORM, rate);
+            mFlipTrans = NvsEffectSdkContext.getInstance().createVideoEffect(TRANSFORM, rate);
             // A Scale X of -1 mirrors the image left to right.
-            mFilpTrans.setFloatVal("Scale X", -1);
+            mFlipTrans.setFloatVal("Scale X", -1);
         }
-        return mFilpTrans;
+        return mFlipTrans;
     }
 
     /**
@@ -81,7 +81,7 @@ public class TransController {
             mReleaseFx = new ArrayList<>();
         }
         mReleaseFx.clear();
-        mReleaseFx.add(mFilpTrans);
+        mReleaseFx.add(mFlipTrans);
         mReleaseFx.add(mRotateTrans);
         return mReleaseFx;
     }
