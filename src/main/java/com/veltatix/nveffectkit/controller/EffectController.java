@@ -45,8 +45,7 @@ public class EffectController {
             NveLog.d("applyParam ", "key = " + key + " value =" + File.separator + value);
             effect.setStringVal(key, isUseDefault ? "" : (String) value);
         } else if (value instanceof Float) {
-            // A Float is parsed back through its string form, which gives the same float value.
-            float valueFloat = Float.parseFloat(value.toString());
+            float valueFloat = (Float) value;
             NveLog.d("applyParam ", "key = " + key + " value =" + value);
             effect.setFloatVal(key, isUseDefault ? 0 : valueFloat);
         } else if (value instanceof Double) {
@@ -54,9 +53,7 @@ public class EffectController {
             NveLog.d("applyParam ", "key = " + key + " value =" + valueDouble);
             effect.setFloatVal(key, isUseDefault ? 0 : valueDouble);
         } else if (value instanceof Integer) {
-            // An Integer goes through a double and a rounding step, which leaves an int unchanged,
-            // for example 2 stays 2.
-            int valueInt = (int) Math.round(Double.parseDouble(String.valueOf(value)));
+            int valueInt = (Integer) value;
             NveLog.d("applyParam ", "key = " + key + " value =" + valueInt);
             effect.setIntVal(key, isUseDefault ? 0 : valueInt);
         } else if (value instanceof Boolean) {

@@ -47,10 +47,8 @@ public class NveMakeup extends NveEffectItem {
      * null is returned when the type has never been added, without asking the controller.
      */
     public NvsColor getColorByType(NveMakeupTypeEnum type) {
-        NveSingleMakeUp nveSingleMakeUp;
         NvsColor color = null;
         if (!singleMakeUpHashMap.isEmpty() && singleMakeUpHashMap.containsKey(type)) {
-            nveSingleMakeUp = singleMakeUpHashMap.get(type);
             color = MakeUpController.getInstance().getSingleMakeupColor(type);
         }
         return color;
@@ -65,10 +63,8 @@ public class NveMakeup extends NveEffectItem {
      * for types present in the map; otherwise 0.
      */
     public float getIntensityByType(NveMakeupTypeEnum type) {
-        NveSingleMakeUp nveSingleMakeUp;
         float intensity = 0;
         if (!singleMakeUpHashMap.isEmpty() && singleMakeUpHashMap.containsKey(type)) {
-            nveSingleMakeUp = singleMakeUpHashMap.get(type);
             intensity = MakeUpController.getInstance().getSingleMakeupIntensity(type);
         }
         return intensity;

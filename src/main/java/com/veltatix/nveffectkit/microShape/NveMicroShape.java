@@ -23,13 +23,11 @@ public class NveMicroShape extends NveEffectItem {
      * the controller rather than from the stored data.
      */
     public float getDegreeByType(NveMicroShapeTypeEnum type) {
-        NveMicroShapeData nveMicroShapeData;
-        float intensity = 0f;
+        float degree = 0f;
         if (!mNvMicroShapeData.isEmpty() && mNvMicroShapeData.containsKey(type)) {
-            nveMicroShapeData = mNvMicroShapeData.get(type);
-            intensity = MicroShapeController.getInstance().getMicroShapeDegree(type);
+            degree = MicroShapeController.getInstance().getMicroShapeDegree(type);
         }
-        return intensity;
+        return degree;
     }
 
     /**
@@ -43,11 +41,11 @@ public class NveMicroShape extends NveEffectItem {
      * Unknown types are ignored; for known ones the stored data is updated before the controller
      * gets it.
      */
-    public void setDegreeByType(NveMicroShapeTypeEnum type, float intensity) {
+    public void setDegreeByType(NveMicroShapeTypeEnum type, float degree) {
         NveMicroShapeData nveMicroShapeData;
         if (!mNvMicroShapeData.isEmpty() && mNvMicroShapeData.containsKey(type)) {
             nveMicroShapeData = mNvMicroShapeData.get(type);
-            nveMicroShapeData.setMicroShapeDegree(intensity);
+            nveMicroShapeData.setMicroShapeDegree(degree);
             MicroShapeController.getInstance().setMicroShapeDegree(type, nveMicroShapeData);
         }
     }

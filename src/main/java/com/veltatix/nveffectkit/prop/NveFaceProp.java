@@ -22,10 +22,9 @@ public class NveFaceProp extends NveEffectItem {
     @Override
     public void setKeyValue(String key, Object value) {
         super.setKeyValue(key, value);
-        EffectController controller = EffectController.getInstance();
         // The value is stored locally first, then pushed to the AR scene face effect so it takes
         // effect immediately.
-        controller.useKeyValue(ArSceneController.getInstance().getArSceneFaceEffect(), key, value);
+        EffectController.getInstance().useKeyValue(ArSceneController.getInstance().getArSceneFaceEffect(), key, value);
     }
 
     public void setPropId(String propId) {

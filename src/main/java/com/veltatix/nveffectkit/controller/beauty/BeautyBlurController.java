@@ -118,11 +118,9 @@ public class BeautyBlurController {
             if (beauty.getHashMap() != null) {
                 if (Boolean.TRUE.equals(beauty.getHashMap().get(NveBeautyParams.ADVANCED_BEAUTY_ENABLE)) &&
                         beauty.getHashMap().containsKey(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY)) {
-                    Float value = (Float) beauty.getHashMap().get(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY);
-                    return value;
+                    return (Float) beauty.getHashMap().get(NveBeautyParams.ADVANCED_BEAUTY_INTENSITY);
                 } else if (beauty.getHashMap().containsKey(NveBeautyParams.BEAUTY_STRENGTH)) {
-                    Float value = (Float) beauty.getHashMap().get(NveBeautyParams.BEAUTY_STRENGTH);
-                    return value;
+                    return (Float) beauty.getHashMap().get(NveBeautyParams.BEAUTY_STRENGTH);
                 }
             }
             return 0f;

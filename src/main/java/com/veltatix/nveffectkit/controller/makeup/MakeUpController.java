@@ -83,9 +83,9 @@ public class MakeUpController {
                     // Each Filter gets its own effect, created with a 9:16 ratio; a null result is
                     // logged and skipped, so the render list can hold fewer effects than
                     // filterList.
-                    NvsEffect filterEffect = NvsEffectSdkContext.getInstance().createVideoEffect(filter.getUuid(), new NvsRational(9, 16));
+                    NvsVideoEffect filterEffect = NvsEffectSdkContext.getInstance().createVideoEffect(filter.getUuid(), new NvsRational(9, 16));
                     if (filterEffect != null) {
-                        renderFilterEffectList.add((NvsVideoEffect) filterEffect);
+                        renderFilterEffectList.add(filterEffect);
                         filterEffect.setFilterIntensity(filter.getValue());
                     } else {
                         NveLog.e(TAG, "applyFilter: filterEffect is null! uuid is: " + filter.getUuid());

@@ -209,8 +209,7 @@ public class MicroShapeController {
         } else {
             String propertyKey = getKeyByType(type, true);
             // The SDK reads the value back as a double; it is narrowed to float here.
-            double key = arSceneFaceEffect.getFloatVal(propertyKey);
-            return (float) key;
+            return (float) arSceneFaceEffect.getFloatVal(propertyKey);
         }
         return 0F;
     }
